@@ -1,0 +1,16 @@
+// Stand-in for Google Mobile Ads' ad request: it carries nothing.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+
+        public Builder addTestDevice(String device){
+            return this;
+        }
+
+        public AdRequest build(){
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Part of the SimpleCropView replacement.
+package com.isseiaoki.simplecropview.callback;
+
+public interface LoadCallback extends Callback {
+    void onSuccess();
+}
