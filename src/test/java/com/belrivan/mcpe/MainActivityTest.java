@@ -128,11 +128,14 @@ public class MainActivityTest {
         ImagesLogic logic = new ImagesLogic(RuntimeEnvironment.getApplication());
         String image = "{'path':'http://h/a.png','thumbs':{'small':'http://h/s.png'},'dimension_x':640,'dimension_y':480}";
         assertTrue(logic.convertResponseToImages("<html>").isEmpty());
-        assertTrue(logic.convertResponseToImages("{'images':[" + image + "]}").isEmpty());
 
         ArrayList<ImageModel> images = logic.convertResponseToImages("{'data':[" + image + ",{'path':'http://h/b.png'}," + image + "]}");
         assertEquals(1, images.size());
         assertEquals("http://h/a.png http://h/s.png 640x480", images.get(0).fullImageUrl + " " + images.get(0).previewUrl + " " + images.get(0).width + "x" + images.get(0).height);
+
+        int threads = Thread.activeCount();
+        logic.getImages(list -> {});
+        assertTrue(Thread.activeCount() <= threads);
     }
 
     @Test

@@ -17,15 +17,14 @@ import org.json.JSONObject;
 public class ImagesLogic {
 
     Context context;
+    RequestQueue requestQueue;
 
     public ImagesLogic(Context context) {
         this.context = context;
+        requestQueue = Volley.newRequestQueue(context);
     }
 
     public void getImages(DataGetListener<ArrayList<ImageModel>> listener){
-        // Each call builds its own Volley queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-
         String requestURL = context.getString(R.string.images_query) + "&sorting=random&seed=" + seed();
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, requestURL, response -> {

@@ -68,12 +68,11 @@ public class CropImageFragment extends UIFragment {
 
                 @Override
                 public void onError(Throwable e) {
-
+                    Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
                 }
             });
 
-            // Removal starts as soon as the crop is requested. The crop callbacks arrive later,
-            // and crop errors produce no message.
+            // Removal starts as soon as the crop is requested. The crop callbacks arrive later.
             remove();
         });
     }

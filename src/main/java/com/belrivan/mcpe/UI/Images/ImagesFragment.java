@@ -41,6 +41,7 @@ public class ImagesFragment extends UIFragment {
     RequestQueue requestQueue;
 
     Bitmap[] previews = new Bitmap[0];
+    final ImagesLogic imagesLogic = new ImagesLogic(activity);
 
     public ImagesFragment(ViewGroup container, MainActivity activity){
         super(R.layout.images_fragment, container, activity);
@@ -58,7 +59,7 @@ public class ImagesFragment extends UIFragment {
         gridImages.setAdapter(adapter);
         gridImages.setOnItemClickListener((parent, view, position, id) -> openImage(adapter.getItem(position)));
 
-        new ImagesLogic(activity).getImages(this::showImages);
+        imagesLogic.getImages(this::showImages);
     }
 
     void showImages(ArrayList<ImageModel> images){
