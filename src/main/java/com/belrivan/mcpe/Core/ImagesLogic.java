@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class ImagesLogic {
 
     Context context;
-    RequestQueue requestQueue;
+    public RequestQueue requestQueue;
 
     public ImagesLogic(Context context) {
         this.context = context;

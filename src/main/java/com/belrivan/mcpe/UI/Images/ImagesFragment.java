@@ -13,11 +13,9 @@ import android.widget.Toast;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 import com.belrivan.mcpe.Core.ImageModel;
 import com.belrivan.mcpe.Core.ImagesLogic;
 import com.belrivan.mcpe.MainActivity;
@@ -38,15 +36,12 @@ import java.util.ArrayList;
 public class ImagesFragment extends UIFragment {
 
     GridView gridImages;
-    RequestQueue requestQueue;
 
     Bitmap[] previews = new Bitmap[0];
     final ImagesLogic imagesLogic = new ImagesLogic(activity);
 
     public ImagesFragment(ViewGroup container, MainActivity activity){
         super(R.layout.images_fragment, container, activity);
-
-        requestQueue = Volley.newRequestQueue(activity);
     }
 
     @Override
@@ -73,7 +68,7 @@ public class ImagesFragment extends UIFragment {
 
         for(int i = 0; i < images.size(); i ++){
             int index = i;
-            requestQueue.add(new ImageRequest(images.get(i).previewUrl, bitmap -> {
+            imagesLogic.requestQueue.add(new ImageRequest(images.get(i).previewUrl, bitmap -> {
                 previews[index] = bitmap;
                 adapter.notifyDataSetChanged();
             }, 0, 0, ImageView.ScaleType.CENTER_CROP, Bitmap.Config.RGB_565, null));
@@ -96,7 +91,7 @@ public class ImagesFragment extends UIFragment {
     };
 
     void openImage(ImageModel image){
-        requestQueue.add(new Request<File>(Request.Method.GET, image.fullImageUrl, error -> showError()) {
+        imagesLogic.requestQueue.add(new Request<File>(Request.Method.GET, image.fullImageUrl, error -> showError()) {
             @Override
             protected Response<File> parseNetworkResponse(NetworkResponse response) {
                 File file = new File(activity.getCacheDir(), "full_image");
