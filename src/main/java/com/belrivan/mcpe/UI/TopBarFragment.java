@@ -95,9 +95,9 @@ public class TopBarFragment extends UIFragment {
         sharingIntent.setType("text/plain");
 
         // The shared text links to the app's store page, built from the package name.
-        String appName = "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
+        String appLink = "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
 
-        sharingIntent.putExtra(Intent.EXTRA_TEXT, "Wow, look at this! - " + appName);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, "Wow, look at this! - " + appLink);
         activity.startActivity(Intent.createChooser(sharingIntent, ""));
     }
 
@@ -105,17 +105,17 @@ public class TopBarFragment extends UIFragment {
         Uri uri;
         Intent rateIntent;
 
-        String appName = activity.getPackageName();
+        String packageName = activity.getPackageName();
 
         // The market: URI opens the store app. If no activity handles it, the web store page is
         // tried instead.
         try {
-            uri = Uri.parse("market://details?id="+appName);
+            uri = Uri.parse("market://details?id="+packageName);
             rateIntent = new Intent(Intent.ACTION_VIEW, uri);
             activity.startActivity(rateIntent);
         }
         catch (ActivityNotFoundException e) {
-            uri = Uri.parse("http://play.google.com/store/apps/details?id="+appName);
+            uri = Uri.parse("http://play.google.com/store/apps/details?id="+packageName);
             rateIntent = new Intent(Intent.ACTION_VIEW, uri);
             activity.startActivity(rateIntent);
         }
